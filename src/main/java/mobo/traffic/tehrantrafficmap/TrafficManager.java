@@ -1,0 +1,140 @@
+package mobo.traffic.tehrantrafficmap;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.future.ResponseFuture;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches the traffic status feed and turns congested segments into colored polylines for the
+ * listener.
+ */
+public class TrafficManager {
+	Context context;
+	IListen listener;
+	private ResponseFuture<JsonObject> trafficOnlineTask;
+	
+
+	public TrafficManager(Context context, IListen listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
+	public String getQuery() {
+		return "http://map.tehran.ir/infra/traffic/status/full";
+	}
+
+	public void getTraffic() { 
+
+		trafficOnlineTask = Ion.with(context).load(getQuery()).asJsonObject();
+		trafficOnlineTask.setCallback(new FutureCallback<JsonObject>() {
+
+			@Override
+			public void onCompleted(Exception e, JsonObject result) {
+				
+				
+				// An error or a missing body both give null to the listener, so it must handle
+				// null.
+				if (e ==null && result !=null) {
+					listener.draweInMap(parse(result));
+				} else {
+					Toast.makeText(context, "خطا در برقراری ارتباط با اینترنت", 1000).show();
+					listener.draweInMap(null);
+					
+
+				}
+
+			}
+		});
+
+	}
+
+
+	public ArrayList<PolylineOptions> parse(JsonObject json) {
+
+		
+		ArrayList<PolylineOptions> line=new ArrayList<PolylineOptions>();
+		JsonArray jArr = json.getAsJsonArray("result");
+//		"result":[
+//				       ["276356","56","4","MULTILINESTRING((622965 3957560, 622950 3957539))"]
+
+
+	    JsonArray array = jArr;
+	    for (JsonElement el : array) {
+	    	
+	 	    // Each row is [id, value, status, geometry]; only status 3 and 4 are drawn.
+	 	    String statusTwo=el.getAsJsonArray().get(2).getAsString();
+	 	    
+	 	    
+	 	    
+			 // The contains check lets through values like "34", but they match neither colour
+			 // below and are never added.
+			 if(!statusTwo.contains("3") && !statusTwo.contains("4") )
+				 continue;
+	 	     
+			 int sTwo= Integer.parseInt(statusTwo);
+			 
+		 
+			PolylineOptions pline=new PolylineOptions();
+			
+	 	    String resultPointIME=el.getAsJsonArray().get(3).getAsString();
+	 	    
+			resultPointIME=resultPointIME.replace("(", "");
+			resultPointIME=resultPointIME.replace(")", "");
+			resultPointIME=resultPointIME.replace("MULTILINESTRING", "");
+
+			 // Stripping the parentheses and keyword leaves "622965 3957560, 622950 3957539",
+			 // giving one "easting northing" pair per point.
+			 String str  []= resultPointIME.split(",");
+			
+			
+			for (String sSs : str) {
+					LatLng point = getLatLng(sSs);
+					
+					pline.add(point);
+					
+			}
+			
+			if(sTwo==3){
+				pline.color(context.getResources().getColor(R.color.traffic_yellow));
+				line.add(pline);
+			}
+			if(sTwo==4){
+				pline.color(context.getResources().getColor(R.color.traffic_red));
+				line.add(pline);
+			}
+			
+			
+			
+			
+	    }
+	
+		
+
+		
+		
+		return line;
+
+	}
+
+	public LatLng getLatLng(String coordinate) {
+		
+		String oPrime=coordinate.replace(")", "");
+		oPrime=oPrime.replace("(", "");
+		CoordinateConversion c = new CoordinateConversion();
+		// The pair is read as UTM in zone "39 S", e.g. "39 S 622965 3957560"; d[0] becomes
+		// latitude and d[1] longitude.
+		double d[] = c.utm2LatLon("39 S "+oPrime);
+		return new LatLng(d[0], d[1]);
+	}
+
+}
