@@ -30,7 +30,7 @@ public class TrafficManager {
 	}
 
 	public String getQuery() {
-		return "http://map.tehran.ir/infra/traffic/status/full";
+		return System.getProperty("traffic.url", "http://map.tehran.ir/infra/traffic/status/full");
 	}
 
 	public void getTraffic() { 
