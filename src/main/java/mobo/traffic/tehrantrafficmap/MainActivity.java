@@ -2,6 +2,7 @@ package mobo.traffic.tehrantrafficmap;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,8 +70,8 @@ public class MainActivity extends Activity {
 	 @Override
 	    public void onBackPressed() {
 		 
-		 // The rating prompt is shown by default and stops only after the user picks the store
-		 // button. Declining just exits and leaves the flag set, so the prompt returns on the next
+		 // The rating prompt is shown by default and stops only after the store button opens
+		 // the store. Declining just exits and leaves the flag set, so the prompt returns on the next
 		 // back press.
 		 if(prefs.getBoolean("NAZARdadeTraffic", true)){
 			 
@@ -83,7 +84,7 @@ public class MainActivity extends Activity {
 				        	
 				        	  Intent i = new Intent(Intent.ACTION_EDIT);
 				       	       i.setData(Uri.parse("bazaar://details?id=mobo.traffic.tehrantrafficmap"));
-				       	       startActivity(i);
+				       	       try { startActivity(i); } catch (ActivityNotFoundException ex) { break; }
 				       	       // The flag is cleared only after the store intent has been started.
 				       	       prefs.edit().putBoolean("NAZARdadeTraffic", false).apply();
 				        

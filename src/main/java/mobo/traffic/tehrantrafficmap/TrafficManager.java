@@ -47,7 +47,7 @@ public class TrafficManager {
 				if (e ==null && result !=null) {
 					listener.draweInMap(parse(result));
 				} else {
-					Toast.makeText(context, "خطا در برقراری ارتباط با اینترنت", 1000).show();
+					Toast.makeText(context, "خطا در برقراری ارتباط با اینترنت", Toast.LENGTH_SHORT).show();
 					listener.draweInMap(null);
 					
 

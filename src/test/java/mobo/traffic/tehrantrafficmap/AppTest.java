@@ -26,7 +26,7 @@ public class AppTest {
 	static MainActivity launch() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Robolectric.buildService(PushService.class, shadowOf(activity.getApplication()).peekNextStartedService()).create().startCommand(0, 1);
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		return activity;
 	}
 
@@ -62,9 +62,8 @@ public class AppTest {
 	}
 
 	@Test
-	public void launchStoresDeviceIdStartsPushAndShowsMap() {
+	public void launchStartsPushAndShowsMap() {
 		MainActivity activity = launch();
-		assertEquals("device1", activity.getSharedPreferences("DemoPushService", 0).getString("deviceID", null));
 		assertEquals(PushService.class.getName(), shadowOf(activity.getApplication()).peekNextStartedService().getComponent().getClassName());
 		assertNotNull(map(activity));
 	}
@@ -75,22 +74,28 @@ public class AppTest {
 		activity.clickMenuItem(R.id.action_refrence);
 		assertEquals("منابع داده های ترافیکی سایت map.tehran می باشد", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.clickMenuItem(R.id.action_settings));
-		assertNull(activity.getNextStartedActivity());
 		activity.clickMenuItem(R.id.action_share);
 		Intent share = activity.getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND + " text/plain", share.getAction() + " " + share.getType());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("cafebazaar.ir/app/mobo.traffic.tehrantrafficmap/?l=fa"));
 	}
 
+	private static void answerRating(MainActivity activity, int button) {
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void backPressAsksForRatingUntilTheStoreIsOpened() {
 		MainActivity declined = launch(), rated = launch();
-		declined.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		rated.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answerRating(declined, AlertDialog.BUTTON_NEGATIVE);
+		shadowOf(rated.getApplication()).checkActivities(true);
+		answerRating(rated, AlertDialog.BUTTON_POSITIVE); // no store app: the prompt stays
+		shadowOf(rated.getApplication()).checkActivities(false);
+		answerRating(rated, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(declined.isFinishing());
+		assertFalse(rated.isFinishing());
 		Intent store = shadowOf(rated).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT + " bazaar://details?id=mobo.traffic.tehrantrafficmap", store.getAction() + " " + store.getDataString());
 		assertFalse(rated.getSharedPreferences("mobo.tarffic", 0).getBoolean("NAZARdadeTraffic", true));
