@@ -10,5 +10,5 @@ public interface IListen {
 	/**
 	 * Receives the parsed polylines, or null when the fetch failed or returned no body.
 	 */
-	public  void draweInMap(ArrayList<PolylineOptions> polyLineOption);
+	public  void drawInMap(ArrayList<PolylineOptions> polyLineOption);
 }

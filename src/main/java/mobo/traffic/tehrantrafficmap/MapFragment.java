@@ -15,7 +15,7 @@ public class MapFragment extends com.google.android.gms.maps.MapFragment impleme
 	}
 
 	@Override
-	public void draweInMap(ArrayList<PolylineOptions> polyLineOption) {
+	public void drawInMap(ArrayList<PolylineOptions> polyLineOption) {
 		if (polyLineOption == null)
 			return;
 		for (PolylineOptions line : polyLineOption)

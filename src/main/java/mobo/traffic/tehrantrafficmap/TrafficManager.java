@@ -45,10 +45,10 @@ public class TrafficManager {
 				// An error or a missing body both give null to the listener, so it must handle
 				// null.
 				if (e ==null && result !=null) {
-					listener.draweInMap(parse(result));
+					listener.drawInMap(parse(result));
 				} else {
 					Toast.makeText(context, "خطا در برقراری ارتباط با اینترنت", Toast.LENGTH_SHORT).show();
-					listener.draweInMap(null);
+					listener.drawInMap(null);
 					
 
 				}
