@@ -62,55 +62,54 @@ public class TrafficManager {
 	public ArrayList<PolylineOptions> parse(JsonObject json) {
 
 		
-		ArrayList<PolylineOptions> line=new ArrayList<PolylineOptions>();
+		ArrayList<PolylineOptions> lines=new ArrayList<PolylineOptions>();
 		JsonArray jArr = json.getAsJsonArray("result");
 //		"result":[
 //				       ["276356","56","4","MULTILINESTRING((622965 3957560, 622950 3957539))"]
 
 
-	    JsonArray array = jArr;
-	    for (JsonElement el : array) {
+	    for (JsonElement el : jArr) {
 	    	
 	 	    // Each row is [id, value, status, geometry]; only status 3 and 4 are drawn.
-	 	    String statusTwo=el.getAsJsonArray().get(2).getAsString();
+	 	    String status=el.getAsJsonArray().get(2).getAsString();
 	 	    
 	 	    
 	 	    
 			 // The contains check lets through values like "34", but they match neither colour
 			 // below and are never added.
-			 if(!statusTwo.contains("3") && !statusTwo.contains("4") )
+			 if(!status.contains("3") && !status.contains("4") )
 				 continue;
 	 	     
-			 int sTwo= Integer.parseInt(statusTwo);
+			 int level= Integer.parseInt(status);
 			 
 		 
 			PolylineOptions pline=new PolylineOptions();
 			
-	 	    String resultPointIME=el.getAsJsonArray().get(3).getAsString();
+	 	    String geometry=el.getAsJsonArray().get(3).getAsString();
 	 	    
-			resultPointIME=resultPointIME.replace("(", "");
-			resultPointIME=resultPointIME.replace(")", "");
-			resultPointIME=resultPointIME.replace("MULTILINESTRING", "");
+			geometry=geometry.replace("(", "");
+			geometry=geometry.replace(")", "");
+			geometry=geometry.replace("MULTILINESTRING", "");
 
 			 // Stripping the parentheses and keyword leaves "622965 3957560, 622950 3957539",
 			 // giving one "easting northing" pair per point.
-			 String str  []= resultPointIME.split(",");
+			 String pairs  []= geometry.split(",");
 			
 			
-			for (String sSs : str) {
-					LatLng point = getLatLng(sSs);
+			for (String pair : pairs) {
+					LatLng point = getLatLng(pair);
 					
 					pline.add(point);
 					
 			}
 			
-			if(sTwo==3){
+			if(level==3){
 				pline.color(context.getResources().getColor(R.color.traffic_yellow));
-				line.add(pline);
+				lines.add(pline);
 			}
-			if(sTwo==4){
+			if(level==4){
 				pline.color(context.getResources().getColor(R.color.traffic_red));
-				line.add(pline);
+				lines.add(pline);
 			}
 			
 			
@@ -122,18 +121,18 @@ public class TrafficManager {
 
 		
 		
-		return line;
+		return lines;
 
 	}
 
 	public LatLng getLatLng(String coordinate) {
 		
-		String oPrime=coordinate.replace(")", "");
-		oPrime=oPrime.replace("(", "");
+		String pair=coordinate.replace(")", "");
+		pair=pair.replace("(", "");
 		CoordinateConversion c = new CoordinateConversion();
 		// The pair is read as UTM in zone "39 S", e.g. "39 S 622965 3957560"; d[0] becomes
 		// latitude and d[1] longitude.
-		double d[] = c.utm2LatLon("39 S "+oPrime);
+		double d[] = c.utm2LatLon("39 S "+pair);
 		return new LatLng(d[0], d[1]);
 	}
 
