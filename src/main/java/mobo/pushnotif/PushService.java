@@ -29,7 +29,7 @@ public class PushService extends Service {
 		String name = getString(R.string.app_name);
 		NotificationManager manager = getSystemService(NotificationManager.class);
 		manager.createNotificationChannel(new NotificationChannel("push", name, NotificationManager.IMPORTANCE_DEFAULT));
-		SharedPreferences prefs = getSharedPreferences("DemoPushService", 0);
+		SharedPreferences prefs = getSharedPreferences("DemoPushService", Context.MODE_PRIVATE);
 		String deviceID = prefs.getString("deviceID", null);
 		prefs.edit().putBoolean("isStarted", true).commit();
 		new Thread(() -> { // Android forbids network on the main thread.

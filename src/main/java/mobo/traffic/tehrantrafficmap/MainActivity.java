@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 		// PushService.actionStart runs.
 		mDeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
-		SharedPreferences.Editor editor = getSharedPreferences("DemoPushService", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).edit();
         editor.putString("deviceID", mDeviceID);
         editor.commit();
 
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-        boolean mIsStarted = getSharedPreferences("DemoPushService", 0)
+        boolean mIsStarted = getSharedPreferences("DemoPushService", Context.MODE_PRIVATE)
                 .getBoolean("isStarted", false);
 	}
 

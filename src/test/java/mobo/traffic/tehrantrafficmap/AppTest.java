@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
+import android.content.*;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -98,7 +98,7 @@ public class AppTest {
 		assertFalse(rated.isFinishing());
 		Intent store = shadowOf(rated).getNextStartedActivity();
 		assertEquals(Intent.ACTION_EDIT + " bazaar://details?id=mobo.traffic.tehrantrafficmap", store.getAction() + " " + store.getDataString());
-		assertFalse(rated.getSharedPreferences("mobo.tarffic", 0).getBoolean("NAZARdadeTraffic", true));
+		assertFalse(rated.getSharedPreferences("mobo.tarffic", Context.MODE_PRIVATE).getBoolean("NAZARdadeTraffic", true));
 		rated.onBackPressed();
 		assertTrue(rated.isFinishing());
 	}
@@ -139,7 +139,7 @@ public class AppTest {
 
 	@Test
 	public void pushMessageIsPostedAsNotification() throws Exception {
-		assertTrue(launch().getSharedPreferences("DemoPushService", 0).getBoolean("isStarted", false));
+		assertTrue(launch().getSharedPreferences("DemoPushService", Context.MODE_PRIVATE).getBoolean("isStarted", false));
 		for (int i = 0; i < 100 && notifications().isEmpty(); i++, Thread.sleep(100))
 			new ProcessBuilder("mosquitto_pub", "-t", "device1", "-m", "heavy traffic").start().waitFor();
 		assertEquals("heavy traffic", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
