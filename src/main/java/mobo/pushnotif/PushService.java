@@ -25,7 +25,8 @@ public class PushService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public void onCreate() {
+		super.onCreate();
 		String name = getString(R.string.app_name);
 		NotificationManager manager = getSystemService(NotificationManager.class);
 		manager.createNotificationChannel(new NotificationChannel("push", name, NotificationManager.IMPORTANCE_DEFAULT));
@@ -43,7 +44,6 @@ public class PushService extends Service {
 				Log.e("PushService", "no push broker", e);
 			}
 		}).start();
-		return START_STICKY;
 	}
 
 	@Override
