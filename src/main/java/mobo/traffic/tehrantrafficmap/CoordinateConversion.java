@@ -16,10 +16,10 @@ public class CoordinateConversion {
 		double phi = mu + (3 * e1 / 2 - 27 * Math.pow(e1, 3) / 32) * Math.sin(2 * mu)
 				+ (21 * e1 * e1 / 16 - 55 * Math.pow(e1, 4) / 32) * Math.sin(4 * mu)
 				+ 151 * Math.pow(e1, 3) / 96 * Math.sin(6 * mu) + 1097 * Math.pow(e1, 4) / 512 * Math.sin(8 * mu);
-		double sin = Math.sin(phi), cos = Math.cos(phi), t = Math.tan(phi) * Math.tan(phi), c = ep2 * cos * cos;
-		double n = a / Math.sqrt(1 - e2 * sin * sin), r = n * (1 - e2) / (1 - e2 * sin * sin);
+		double sin = Math.sin(phi), cos = Math.cos(phi), tan = Math.tan(phi), t = tan * tan, c = ep2 * cos * cos;
+		double w = 1 - e2 * sin * sin, n = a / Math.sqrt(w), r = n * (1 - e2) / w;
 		double d = (Double.parseDouble(f[2]) - 500000) / (n * k0);
-		double lat = phi - n * Math.tan(phi) / r * (d * d / 2
+		double lat = phi - n * tan / r * (d * d / 2
 				- (5 + 3 * t + 10 * c - 4 * c * c - 9 * ep2) * Math.pow(d, 4) / 24
 				+ (61 + 90 * t + 298 * c + 45 * t * t - 252 * ep2 - 3 * c * c) * Math.pow(d, 6) / 720);
 		double lon = (d - (1 + 2 * t + c) * Math.pow(d, 3) / 6
